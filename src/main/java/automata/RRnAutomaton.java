@@ -742,7 +742,7 @@ public class RRnAutomaton {
     	int id = 0;
     	for (Map.Entry<Pair<List<FunSymbol>, List<RRnState>>, Set<RRnState>> group : groupedRules.entrySet()) {
     		List<FunSymbol> fs = group.getKey().getFirst();
-    		RRnState[] lhsStates = (RRnState[]) group.getKey().getSecond().toArray();
+    		RRnState[] lhsStates = group.getKey().getSecond().toArray(new RRnState[0]);
     		Set<RRnState> rhsStates = group.getValue();
     		if (lhsStates.length == 0) {
     			RRnState r;
@@ -752,7 +752,7 @@ public class RRnAutomaton {
     				r = new RRnState(id++, containsFinal(rhsStates));
     				stateMap.put(rhsStates, r);
     			}
-    			RRnRule newRule = new RRnRule((FunSymbol[]) fs.toArray(), lhsStates, r);
+    			RRnRule newRule = new RRnRule(fs.toArray(new FunSymbol[0]), lhsStates, r);
     			newRules.add(newRule);
     		} else {
     			if (groupedSpecial.containsKey(fs)) {
@@ -782,7 +782,7 @@ public class RRnAutomaton {
     		for (Map.Entry<List<FunSymbol>, Pair<Map<List<RRnState>, Set<RRnState>>, Integer>> entry : 
     			groupedSpecial.entrySet()) {
     			if (entry.getValue().getSecond().equals(n)) return;
-    			Set<RRnRule> newRules = calculateNewRules((FunSymbol[]) entry.getKey().toArray(), entry.getValue().getFirst(),
+    			Set<RRnRule> newRules = calculateNewRules(entry.getKey().toArray(new FunSymbol[0]), entry.getValue().getFirst(),
 						stateMap, entry.getValue().getSecond());
     			rules.addAll(newRules);
     			entry.getValue().setSecond(n);
@@ -805,7 +805,7 @@ public class RRnAutomaton {
 	    	nNew = 0;
 	    	for (Map.Entry<List<RRnState>, Set<RRnState>> entry : rulePartMap.entrySet()) {
 	    		AutomataUtils.checkInterrupted();
-	    		RRnState[] lhsStates = (RRnState[]) entry.getKey().toArray();
+	    		RRnState[] lhsStates = entry.getKey().toArray(new RRnState[0]);
 	    		List<List<Map.Entry<Set<RRnState>, RRnState>>> possibleStates = 
 	    				new LinkedList<List<Map.Entry<Set<RRnState>,RRnState>>>();
 	    		for (RRnState state : lhsStates) {
@@ -836,7 +836,7 @@ public class RRnAutomaton {
 	                // whose lhs state at each position lies in the chosen subset at that position.
 	                // An empty union means no run, so no rule is made.
 	                for (Map.Entry<List<RRnState>, Set<RRnState>> ruleBundle : rulePartMap.entrySet()) {
-	            		lhsStates = (RRnState[]) ruleBundle.getKey().toArray();
+	            		lhsStates = ruleBundle.getKey().toArray(new RRnState[0]);
 	            		boolean usable = true; //are these states used to produce this rhs?
 	            		for (int i = 0; i < lhsStates.length; i++) {
 	            			if (!combi.get(i).getKey().contains(lhsStates[i])) {
@@ -1037,7 +1037,7 @@ public class RRnAutomaton {
 				} 
 			}
 		}
-		return new RRnAutomaton(newRules, newStates, 1);
+		return new RRnAutomaton(newRules, newStates, n);
 	}
 	
 	/**

@@ -56,7 +56,7 @@ public class TestProperties {
         try {
             // Walking a path that is a regular file yields only that file. Walking a directory
             // yields everything below it.
-            Files.walk(Paths.get("C:\\Users\\jdoe\\Desktop\\others\\FORT\\COPS\\40.trs")).forEach(filePath -> {
+            Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
                 // The suffix test is on the whole path string without a dot, so any name ending in
                 // "trs" passes.
                 if (Files.isRegularFile(filePath)
@@ -65,7 +65,7 @@ public class TestProperties {
                 }
             });
         
-            Files.walk(Paths.get("C:\\Users\\jdoe\\Desktop\\others\\FORT\\COPS\\40.trs")).forEach(filePath -> {
+            Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
                 if (Files.isRegularFile(filePath)
                         && filePath.toString().endsWith("trs")) {
                     filePaths.add(filePath);

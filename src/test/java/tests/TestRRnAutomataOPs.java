@@ -33,13 +33,13 @@ public class TestRRnAutomataOPs {
 		Printing.setStyle(Printing.Style.PURE);
 		
 		try {
-			Files.walk(Paths.get("C:\\Users\\jdoe\\Desktop\\FORT\\COPS")).forEach(filePath -> {
+			Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
 				// No suffix filter is applied. Files that fail to parse are printed and skipped
 				// inside the helper.
 				if (Files.isRegularFile(filePath))
 					testComplementIntersectHelper (filePath);
 			});
-			Files.walk(Paths.get("C:\\Users\\jdoe\\Desktop\\FORT\\TPDB")).forEach(filePath -> {
+			Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
 				if (Files.isRegularFile(filePath))
 					testComplementIntersectHelper (filePath);
 			});
