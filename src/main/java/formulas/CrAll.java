@@ -1,43 +1,18 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class CrAll extends Formula {
+/**
+ * CR: CR(t) for all terms t with variables.
+ */
+public class CrAll extends Property {
 
 	public CrAll() {
-		throw new UnsupportedOperationException("not yet written");
+		super("CR", null, null, true);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return CrT.body(t, bound);
 	}
 }

@@ -1,43 +1,34 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class DiaT extends Formula {
+/**
+ * diamond(rel, t): all u, v (t rel u & t rel v => exists w (u rel w & v rel w)).
+ */
+public class DiaT extends Property {
 
 	public DiaT(Formula rel, int id) {
-		throw new UnsupportedOperationException("not yet written");
+		super("diamond", rel, id, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return body(rel, t, bound);
 	}
 
 	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula withId(int id) {
+		return new DiaT(rel, id);
 	}
 
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	/**
+	 * @param rel a relation formula over the placeholders
+	 * @see Property#getBody(Integer, List)
+	 */
+	static Formula body(Formula rel, Integer t0, List<Integer> bound) {
+		int t = var(t0, "t", bound), u = var(null, "u", bound), v = var(null, "v", bound);
+		int w = fresh("w");
+		return new Implication(new And(apply(rel, t, u), apply(rel, t, v)),
+				new Exists(new And(apply(rel, u, w), apply(rel, v, w)), w));
 	}
 }

@@ -1,43 +1,28 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
+/**
+ * GLCom(I, J): LCom(I, J) for ground terms.
+ */
+public class GLCom extends Property {
 
-public class GLCom extends Formula {
+	private final List<Integer> indices1;
+	private final List<Integer> indices2;
 
 	public GLCom(List<Integer> indices1, List<Integer> indices2) {
-		throw new UnsupportedOperationException("not yet written");
+		super("GLCom", null, null, false);
+		this.indices1 = indices1;
+		this.indices2 = indices2;
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return Com.body(indices1, indices2, RelationType.RRel, bound);
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+		return "GLCom" + Com.toString(indices1, indices2);
 	}
 }

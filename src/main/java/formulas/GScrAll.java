@@ -1,43 +1,18 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class GScrAll extends Formula {
+/**
+ * GSCR(rel): SCR(rel, t) for all ground terms t.
+ */
+public class GScrAll extends Property {
 
 	public GScrAll(BinaryRelation rel) {
-		throw new UnsupportedOperationException("not yet written");
+		super("GSCR", rel, null, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return ScrT.body(rel, t, bound);
 	}
 }

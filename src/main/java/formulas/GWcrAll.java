@@ -1,43 +1,18 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class GWcrAll extends Formula {
+/**
+ * GWCR: WCR(t) for all ground terms t.
+ */
+public class GWcrAll extends Property {
 
 	public GWcrAll() {
-		throw new UnsupportedOperationException("not yet written");
+		super("GWCR", null, null, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return WcrT.body(t, bound);
 	}
 }

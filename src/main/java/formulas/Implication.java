@@ -10,34 +10,49 @@ import java.util.SortedSet;
 
 import trss.TRS;
 
+/**
+ * The implication f => g, decided as ~f | g.
+ */
 public class Implication extends Formula {
 
+	private final Formula left;
+	private final Formula right;
+
 	public Implication(Formula f, Formula g) {
-		throw new UnsupportedOperationException("not yet written");
+		this.left = f;
+		this.right = g;
+	}
+
+	public Formula getLeft() {
+		return left;
+	}
+
+	public Formula getRight() {
+		return right;
 	}
 
 	@Override
 	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+		return new Or(List.of(new Not(left), right)).getAutomaton(trss, signature);
 	}
 
 	@Override
 	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+		return new Or(List.of(new Not(left).normalize(), right.normalize()));
 	}
 
 	@Override
 	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
+		return And.getFreeVars(List.of(left, right));
 	}
 
 	@Override
 	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
+		return new Implication(left.getRenamed(idMap), right.getRenamed(idMap));
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+		return "(" + left + " => " + right + ")";
 	}
 }

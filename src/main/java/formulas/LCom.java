@@ -1,43 +1,28 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
+/**
+ * LCom(I, J): Com(I, J) with -> for ->* on the left, for terms with variables.
+ */
+public class LCom extends Property {
 
-public class LCom extends Formula {
+	private final List<Integer> indices1;
+	private final List<Integer> indices2;
 
 	public LCom(List<Integer> indices1, List<Integer> indices2) {
-		throw new UnsupportedOperationException("not yet written");
+		super("LCom", null, null, true);
+		this.indices1 = indices1;
+		this.indices2 = indices2;
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return Com.body(indices1, indices2, RelationType.RRel, bound);
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+		return "LCom" + Com.toString(indices1, indices2);
 	}
 }

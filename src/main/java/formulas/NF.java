@@ -1,43 +1,52 @@
 package formulas;
 
+import automata.BaseAutomata;
 import automata.RRnAutomaton;
+
+import decision.TermVarMap;
 
 import funs.Signature;
 
 import java.util.List;
 import java.util.Map;
 import java.util.SortedSet;
+import java.util.TreeSet;
 
 import trss.TRS;
 
+/**
+ * NF(t): t is a normal form of the first TRS.
+ */
 public class NF extends Formula {
 
+	private final int id;
+
 	public NF(int id) {
-		throw new UnsupportedOperationException("not yet written");
+		this.id = id;
 	}
 
 	@Override
 	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+		return BaseAutomata.getNFComon(trss.get(0), signature);
 	}
 
 	@Override
 	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+		return this;
 	}
 
 	@Override
 	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
+		return new TreeSet<Integer>(List.of(id));
 	}
 
 	@Override
 	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
+		return new NF(idMap.getOrDefault(id, id));
 	}
 
 	@Override
 	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+		return "NF(" + TermVarMap.getName(id) + ")";
 	}
 }

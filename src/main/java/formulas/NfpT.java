@@ -1,43 +1,32 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class NfpT extends Formula {
+/**
+ * NFP(t): all u (t <->* u & NF(u) => t ->* u).
+ */
+public class NfpT extends Property {
 
 	public NfpT(int id) {
-		throw new UnsupportedOperationException("not yet written");
+		super("NFP", null, id, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return body(t, bound);
 	}
 
 	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula withId(int id) {
+		return new NfpT(id);
 	}
 
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	/**
+	 * @see Property#getBody(Integer, List)
+	 */
+	static Formula body(Integer t0, List<Integer> bound) {
+		int t = var(t0, "t", bound), u = var(null, "u", bound);
+		return new Implication(new And(rel(RelationType.Conv, t, u), new NF(u)),
+				rel(RelationType.RStar, t, u));
 	}
 }

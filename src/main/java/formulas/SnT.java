@@ -1,43 +1,32 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class SnT extends Formula {
+/**
+ * SN(t): Fin(->+, t) & ~exists u (t ->* u & u ->+ u).
+ */
+public class SnT extends Property {
 
 	public SnT(int id) {
-		throw new UnsupportedOperationException("not yet written");
+		super("SN", null, id, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return body(t, bound);
 	}
 
 	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula withId(int id) {
+		return new SnT(id);
 	}
 
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	/**
+	 * @see Property#getBody(Integer, List)
+	 */
+	static Formula body(Integer t0, List<Integer> bound) {
+		int t = var(t0, "t", bound), u = fresh("u");
+		Formula loop = new Exists(new And(rel(RelationType.RStar, t, u), rel(RelationType.RPlus, u, u)), u);
+		return new And(new Fin(rel(RelationType.RPlus, -2, -1), t), new Not(loop));
 	}
 }

@@ -1,43 +1,27 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class Unc extends Formula {
+/**
+ * UNC: all u, v (u <->* v & NF(u) & NF(v) => u = v), for terms with variables.
+ */
+public class Unc extends Property {
 
 	public Unc() {
-		throw new UnsupportedOperationException("not yet written");
+		super("UNC", null, null, true);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return body(bound);
 	}
 
-	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	/**
+	 * @see Property#getBody(Integer, List)
+	 */
+	static Formula body(List<Integer> bound) {
+		int u = var(null, "u", bound), v = var(null, "v", bound);
+		return new Implication(new And(List.of(rel(RelationType.Conv, u, v), new NF(u), new NF(v))),
+				rel(RelationType.Eq, u, v));
 	}
 }

@@ -1,43 +1,32 @@
 package formulas;
 
-import automata.RRnAutomaton;
-
-import funs.Signature;
-
 import java.util.List;
-import java.util.Map;
-import java.util.SortedSet;
 
-import trss.TRS;
-
-public class WcrT extends Formula {
+/**
+ * WCR(t): all u, v (t -> u & t -> v => u join v).
+ */
+public class WcrT extends Property {
 
 	public WcrT(int id) {
-		throw new UnsupportedOperationException("not yet written");
+		super("WCR", null, id, false);
 	}
 
 	@Override
-	public RRnAutomaton getAutomaton(List<TRS> trss, Signature signature) throws InterruptedException {
-		throw new UnsupportedOperationException("not yet written");
+	Formula getBody(Integer t, List<Integer> bound) {
+		return body(t, bound);
 	}
 
 	@Override
-	public Formula normalize() {
-		throw new UnsupportedOperationException("not yet written");
+	Formula withId(int id) {
+		return new WcrT(id);
 	}
 
-	@Override
-	public SortedSet<Integer> getFreeVars() {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public Formula getRenamed(Map<Integer, Integer> idMap) {
-		throw new UnsupportedOperationException("not yet written");
-	}
-
-	@Override
-	public String toString() {
-		throw new UnsupportedOperationException("not yet written");
+	/**
+	 * @see Property#getBody(Integer, List)
+	 */
+	static Formula body(Integer t0, List<Integer> bound) {
+		int t = var(t0, "t", bound), u = var(null, "u", bound), v = var(null, "v", bound);
+		return new Implication(new And(rel(RelationType.RRel, t, u), rel(RelationType.RRel, t, v)),
+				rel(RelationType.Join, u, v));
 	}
 }

@@ -1,10 +1,14 @@
 package funs;
 
+import java.util.Collections;
 import java.util.List;
 
+/**
+ * A generator that repeats the given arities without end.
+ */
 public class InfiniteGen extends SignatureGenerator {
 
 	public InfiniteGen(List<Integer> infinitePart) {
-		throw new UnsupportedOperationException("not yet written");
+		super(Collections.<Integer>emptyList(), infinitePart);
 	}
 }

@@ -1,10 +1,14 @@
 package funs;
 
-import java.util.List;
+import java.util.Arrays;
+import java.util.Collections;
 
+/**
+ * The generator used when none is given: the arities 0 1 2 repeated without end.
+ */
 public class StandardGen extends SignatureGenerator {
 
 	public StandardGen() {
-		throw new UnsupportedOperationException("not yet written");
+		super(Collections.<Integer>emptyList(), Arrays.asList(0, 1, 2));
 	}
 }
