@@ -33,7 +33,7 @@ public class GTTCreator {
 	 * @param trs the TRS
 	 * @param signature the signature of the TRS
 	 * @return the GTT of the TRS
-	 * @throws InterruptedException if the thread was interrupted
+	 * @throws InterruptedException never: the construction is linear in the size of the TRS
 	 */
 	public GTT createGTT(TRS trs, Signature signature) throws InterruptedException {
 		this.signature = signature;
