@@ -15,6 +15,7 @@ import funs.SignatureGenerator;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.NoSuchElementException;
+import java.util.regex.Pattern;
 
 import main.Printing;
 
@@ -84,15 +85,18 @@ public class Synthesis {
 	 */
 	public void synthesize() throws InterruptedException {
 		Signature sig;
+		String printed = formula.toString();
 		for (int k = 1; (sig = sigGen.getSignature(k)) != null; k++) {
 			Signature decisionSig = new Signature();
 			for (FunSymbol f : givenSig.getFuns())
 				decisionSig.addFun(f);
 			for (FunSymbol f : sig.getFuns())
 				decisionSig.addFun(f);
+			// Constants that the formula names are not interchangeable with the others.
 			List<Term> consts = new ArrayList<Term>();
 			for (FunSymbol f : sig.getFuns())
-				if (f.getArity() == 0)
+				if (f.getArity() == 0
+						&& !Pattern.compile("(?<!\\w)" + Pattern.quote(f.getName()) + "(?!\\w)").matcher(printed).find())
 					consts.add(newTerm(f));
 			List<Rule> rules = getRules(sig);
 			boolean found = false;
@@ -125,7 +129,8 @@ public class Synthesis {
 	/**
 	 * Checks that the TRS is no renaming of another one: past the first signature it must use the
 	 * newest symbol of the k-th signature (with fixedSig every symbol, in every signature), else it
-	 * was met with a smaller signature, and it must be canonical w.r.t. the order of the constants.
+	 * was met with a smaller signature, and it must be canonical w.r.t. the order of the constants
+	 * that the formula does not name.
 	 * So the empty TRS is tried once, with the first signature, and not at all with fixedSig.
 	 */
 	private boolean isNew(TRS trs, Signature sig, int k, List<Term> consts) {

@@ -57,6 +57,18 @@ public class TestSynthesis {
 		Assert.assertEquals(output, 3, consts.size());
 	}
 
+	/**
+	 * A constant that the formula names is not interchangeable with the others: b -> a is found,
+	 * although it is no canonical renaming of a -> b.
+	 */
+	@Test
+	public void testNamedConstants() throws Exception {
+		Synthesis synthesis = parseSynthesis("(FORMULA b ->* a)\n(FUN a:0 b:0)\n(VARIABLES 0)\n(RULES 1)\n(SIZE 1)\n");
+		Printing.setupBuffer();
+		synthesis.synthesize();
+		Assert.assertEquals("(RULES\n  b -> a\n)\n", Printing.getBufferString().trim() + "\n");
+	}
+
 	@Test
 	public void testSignatureGenerators() {
 		Parser parser = new Parser();
