@@ -88,8 +88,8 @@ public class BaseAutomata
 					entry.wait();
 			}
 			a = entry.getObject();
-			// A null object means the computing thread was interrupted. The entry stays in the
-			// map, so every later caller for this key also gets InterruptedException until
+			// A null object means the computing thread was interrupted or failed. The entry stays
+			// in the map, so every later caller for this key also gets InterruptedException until
 			// deleteAutomata removes it.
 			if (a == null)
 				throw new InterruptedException();
@@ -106,11 +106,11 @@ public class BaseAutomata
 				synchronized (entry) {
 					entry.setObject(a);
 				}
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | RuntimeException e) {
 				// Storing null marks the entry ready and wakes any waiting threads, so they do not
 				// block forever.
 				entry.setObject(null);
-				throw new InterruptedException();
+				throw e;
 			}
 			
 			// clone the automaton
@@ -164,14 +164,15 @@ public class BaseAutomata
 			// compute the GTT
 			try {
 				// This is computed outside the lock on gtts, so other keys are not blocked.
-				// Storing the GTT, or null on interrupt, wakes threads waiting on this entry.
+				// Storing the GTT, or null on interrupt or failure, wakes threads waiting on this
+				// entry.
 				gtt = new GTTCreator().createGTT(trs, signature);
 				synchronized (entry) {
 					entry.setObject(gtt);
 				}
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | RuntimeException e) {
 				entry.setObject(null);
-				throw new InterruptedException();
+				throw e;
 			}
 			
 			// clone the gtt
@@ -298,17 +299,16 @@ public class BaseAutomata
 	 */
 	public static void deleteAutomata()
 	{
-		// The maps are replaced, not cleared. A thread already waiting holds its Entry and still
-		// receives the result.
+		// The maps are cleared under the same locks as every lookup. A thread already waiting
+		// holds its Entry and still receives the result.
 		synchronized (gtts) {
-			gtts = new HashMap<Pair<TRS, Signature>, Entry<GTT>>();
+			gtts.clear();
 		}
 		synchronized (NFAutomata) {
-			NFAutomata = new HashMap<Pair<TRS, Signature>, Entry<RRnAutomaton>>();
+			NFAutomata.clear();
 		}
 		synchronized (baseAutomata) {
-			baseAutomata =
-					new HashMap<Pair<Pair<TRS, Signature>, RelationType>, Entry<RRnAutomaton>>();
+			baseAutomata.clear();
 		}
 	}
 	
@@ -379,14 +379,14 @@ public class BaseAutomata
 		} else {
 			try {
 				// This is computed outside the lock on NFAutomata. Storing the result, or null on
-				// interrupt, wakes threads waiting on this entry.
+				// interrupt or failure, wakes threads waiting on this entry.
 				aNF = AutomataUtils.getNFComon(trs, signature);
 				synchronized (entry) {
 					entry.setObject(aNF);
 				}
-			} catch (InterruptedException e) {
+			} catch (InterruptedException | RuntimeException e) {
 				entry.setObject(null);
-				throw new InterruptedException();
+				throw e;
 			}
 			
 			if (Printing.printingPossible())
@@ -417,7 +417,7 @@ public class BaseAutomata
 		public Entry()
 		{
 			// An entry is either not ready, or ready holding an object. Ready with null means the
-			// computation was interrupted.
+			// computation was interrupted or failed.
 			object = null;
 			ready = false;
 		}

@@ -145,9 +145,13 @@ public class MainWindowController implements Initializable {
 
   private final IntegerProperty timeSecondsSynth = new SimpleIntegerProperty(0);
 
+  private ChangeListener<Number> timerListenerSynth;
+
   private Timeline timelineSecondsDecision;
 
   private final IntegerProperty timeSecondsDecision = new SimpleIntegerProperty(0);
+
+  private ChangeListener<Number> timerListenerDecision;
 
   private Boolean synthesisRunning = new Boolean(false);
 
@@ -294,7 +298,8 @@ public class MainWindowController implements Initializable {
       // Labels are updated only at boundaries. For n = 125 only the seconds become "05". For n =
       // 120 the seconds reset to "00" and the minutes become "02". For n = 3600 the minutes reset
       // to "00" and the hours become "01".
-      timeSecondsSynth.addListener(
+      if (timerListenerSynth != null) timeSecondsSynth.removeListener(timerListenerSynth);
+      timerListenerSynth =
           new ChangeListener<Number>() {
             @Override
             public void changed(
@@ -328,7 +333,8 @@ public class MainWindowController implements Initializable {
                 }
               }
             }
-          });
+          };
+      timeSecondsSynth.addListener(timerListenerSynth);
       // disabling buttons
       synchronized (synthesisRunning) {
         synthesisRunning = true;
@@ -477,7 +483,8 @@ public class MainWindowController implements Initializable {
                   new KeyValue(timeSecondsDecision, 356399)));
       timelineSecondsDecision.setDelay(Duration.seconds(0.5));
       timelineSecondsDecision.playFromStart();
-      timeSecondsDecision.addListener(
+      if (timerListenerDecision != null) timeSecondsDecision.removeListener(timerListenerDecision);
+      timerListenerDecision =
           new ChangeListener<Number>() {
             @Override
             public void changed(
@@ -511,7 +518,8 @@ public class MainWindowController implements Initializable {
                 }
               }
             }
-          });
+          };
+      timeSecondsDecision.addListener(timerListenerDecision);
       // disabling buttons
       synchronized (decisionRunning) {
         decisionRunning = true;
@@ -709,7 +717,7 @@ public class MainWindowController implements Initializable {
             buttonStopDecision.setDisable(true);
             buttonCheck.setDisable(false);
             buttonCheck.setDefaultButton(true);
-            timelineSecondsDecision.stop();
+            if (timelineSecondsDecision != null) timelineSecondsDecision.stop();
           });
     }
   }

@@ -157,6 +157,7 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
                     });
                     showPopupMenu();
                     me.consume();
+                    return;
                 }
                 String t = textField.getText();
                 // Finds the nearest '<' left of the caret. If a template starts exactly there and
@@ -281,16 +282,16 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
                 start = 0;
                 setOptions(optionsFormulas);
                 showPopupMenu();
-            } else caretPos = t.length();
+            } else caretPos = textField.getCaretPosition();
         } else if (akev.getCode() == KeyCode.END) {
             popupMenu.hide();
             setNewOptions();
             return;
         }
         popupMenu.hide();
-        // A longer prefix can only narrow the visible items, so they are filtered in place. A
-        // shorter or different prefix rebuilds the list from the full options.
-        if (t.length() > lastText.length()) {
+        // A prefix that extends the last one can only narrow the visible items, so they are
+        // filtered in place. A shorter or different prefix rebuilds the list from the full options.
+        if (t.length() > lastText.length() && t.startsWith(lastText)) {
             removeItems(t);
         } else {
             currentOptions.clear();

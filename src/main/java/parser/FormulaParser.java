@@ -512,6 +512,7 @@ public class FormulaParser {
             string = result.getSecond();
         } else if (string.startsWith("forall") || string.startsWith(forall)) {
             int offset = string.startsWith("forall") ? "forall".length() : forall.length();
+            HashMap<String, Integer> outerTermVars = new HashMap<>(this.termVars);
             Pair<Pair<List<Integer>, Set<String>>,String> result = parseQuantifiedIDs(string.substring(offset));
             string = result.getSecond();
 
@@ -522,13 +523,17 @@ public class FormulaParser {
             formula = new Forall(pairFormula.getFirst(), result.getFirst().getFirst());
             string = pairFormula.getSecond();
 
-            // Once the scope ends, later uses of the same name get a different id. allTermVars
-            // keeps the name.
-            for (String s: result.getFirst().getSecond()) { //remove bound term vars
+            // Once the scope ends, a bound name gets back the id it had outside, if any.
+            // allTermVars keeps the name.
+            for (String s: result.getFirst().getSecond()) { //restore bound term vars
                 this.termVars.remove(s);
+                if (outerTermVars.containsKey(s)) {
+                    this.termVars.put(s, outerTermVars.get(s));
+                }
             }
         } else if (string.startsWith("exists") || string.startsWith(exists)) {
             int offset = string.startsWith("exists") ? "exists".length() : exists.length();
+            HashMap<String, Integer> outerTermVars = new HashMap<>(this.termVars);
             Pair<Pair<List<Integer>, Set<String>>,String> result = parseQuantifiedIDs(string.substring(offset));
             string = result.getSecond();
 
@@ -536,8 +541,11 @@ public class FormulaParser {
             formula = new Exists(pairFormula.getFirst(), result.getFirst().getFirst());
             string = pairFormula.getSecond();
 
-            for (String s: result.getFirst().getSecond()) { //remove bound term vars
+            for (String s: result.getFirst().getSecond()) { //restore bound term vars
                 this.termVars.remove(s);
+                if (outerTermVars.containsKey(s)) {
+                    this.termVars.put(s, outerTermVars.get(s));
+                }
             }
         } else if (string.startsWith("SN")) {
             // parseParenthID throws before registering anything. Without a parenthesized id, the
@@ -775,20 +783,26 @@ public class FormulaParser {
             try {
                 result = termParser.parseTerm(string, new HashSet<>());
             } catch (UnsupportedTRSException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
             }
         } else if (matcherConstant.find() && matcherConstant.start() == 0) {
             String name = matcherConstant.group();
+            FunSymbol f = null;
 
             try {
-                FunSymbol f = this.signature.getFun(name);
+                f = this.signature.getFun(name);
                 // Only nullary symbols are accepted as constants.
                 if (f.getArity() == 0) {
                     result = new Pair<Term, String>(new FunTerm(f), string.substring(matcherConstant.end()));
                 } else {
                     throw new RuntimeException("The constant " + f + " used in the formula, occurs in the signature with arity " + f.getArity() + "!");
                 }
-            } catch (RuntimeException e) {} catch (WronglyTypedTerm e) {
+            } catch (RuntimeException e) {
+                // Only a name outside the signature is read as a plain name.
+                if (f != null) {
+                    throw e;
+                }
+            } catch (WronglyTypedTerm e) {
                 e.printStackTrace();
             }
         }
@@ -947,8 +961,12 @@ public class FormulaParser {
         String name;
         for (int i = 0; i < tokens.length-1; i++) {
             Pair<Pair<Integer, String>, String> resultID = parseID(tokens[i].trim());
-            newTermVars.add(resultID.getFirst().getFirst());
-            termNames.add(resultID.getFirst().getSecond());
+            // Each quantified name gets a fresh id, like the last one below.
+            name = resultID.getFirst().getSecond();
+            id = TermVarMap.addMapping(name);
+            termVars.put(name, id);
+            newTermVars.add(id);
+            termNames.add(name);
             string = resultID.getSecond();
 
             // Text after the name means the name list ended inside this token. The remaining

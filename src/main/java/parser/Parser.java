@@ -472,8 +472,9 @@ public class Parser {
 			}
 			Sort sort = new AtomType(tokens[i+1].substring(0, splitAt).trim());
 			tokens[i+1] = tokens[i + 1].substring(splitAt);
-			// A name declared again is overwritten with an index equal to the current map size.
-			vars.put(name, new Pair<Integer, Sort>(vars.size(), sort));
+			// A name declared again keeps its index and takes the new sort.
+			int index = vars.containsKey(name) ? vars.get(name).getFirst() : vars.size();
+			vars.put(name, new Pair<Integer, Sort>(index, sort));
 		}
 	}
 	

@@ -385,7 +385,8 @@ public class TRS {
 	public int hashCode() {
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + ((rules == null) ? 0 : rules.hashCode());
+		// Hashes the rules as a set, as equals compares them.
+		result = prime * result + ((rules == null) ? 0 : new HashSet<Rule>(rules).hashCode());
 		return result;
 	}
 

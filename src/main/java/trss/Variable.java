@@ -131,9 +131,8 @@ public class Variable extends Term {
 	public String toString() {
 		switch (Printing.getStyle()) {
 			case HTML:
-				// HTML output holds only the subscripted ID, while LaTeX and plain text put the
-				// letter x before it.
-				return "" + "<sub>" + this.id + "</sub>";
+				// HTML output puts the letter x before the subscripted ID, like LaTeX and plain text.
+				return "x" + "<sub>" + this.id + "</sub>";
 			case LATEX:
 				return "x_" + this.id;
 			default:

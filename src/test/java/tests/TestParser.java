@@ -62,6 +62,11 @@ public class TestParser {
 		assertEquals("f(x0, a) -> a\n", parser.getTRSs().get(0).toString());
 		assertEquals("f:2, a:0", parser.getSignature().toString());
 		assertTrue(parser.getTRSs().get(0).getRules().get(0).getLhs().getVars().contains(0));
+
+		// HTML output keeps the letter of a variable
+		Printing.setStyle(Printing.Style.HTML);
+		assertEquals("f(x<sub>0</sub>, a) &rarr; a", parser.getTRSs().get(0).getRules().get(0).toString());
+		Printing.setStyle(Printing.Style.PURE);
 	}
 
 	@Test
@@ -72,6 +77,9 @@ public class TestParser {
 		assertEquals(new AtomType("A"), sig.getFun("f").getSort().getArgs()[0]);
 		assertEquals(new HashSet<>(Arrays.asList(new AtomType("A"), new AtomType("B"))), sig.getBasicSorts());
 		assertEquals("f(a) -> b\n", parser.getTRSs().get(0).toString());
+		// a variable declared again keeps its index, so the next one gets a new index
+		parser = parse("(SIG (f A A -> A) (a A)) (VAR x:A y:A) (VAR x:A z:A) (RULES f(x, z) -> a)");
+		assertEquals("f(x0, x2) -> a\n", parser.getTRSs().get(0).toString());
 		try {
 			parse("(SIG (f A -> B) (a A) (b B)) (RULES f(b) -> b)");
 			fail("an ill-sorted rule was accepted");
@@ -89,6 +97,11 @@ public class TestParser {
 		assertEquals(0, trss.get(1).size());
 		assertEquals("a -> c\n", trss.get(2).toString());
 		assertTrue(parser.getFormula() instanceof Com);
+
+		// the same rules in another order make an equal TRS with an equal hash
+		trss = parse("(RULES a -> b a -> c) (RULES a -> c a -> b)").getTRSs();
+		assertEquals(trss.get(0), trss.get(1));
+		assertEquals(1, new HashSet<>(trss).size());
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import funs.Signature;
 
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -23,6 +24,7 @@ import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.SortedSet;
 import java.util.TreeSet;
+import java.util.stream.Stream;
 
 import main.Config;
 import main.Main;
@@ -53,10 +55,11 @@ public class TestProperties {
     public static void setup ()
     {
         // initialize filePaths with all .trs files below the given paths
-        try {
-            // Walking a path that is a regular file yields only that file. Walking a directory
-            // yields everything below it.
-            Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
+        // Walking a path that is a regular file yields only that file. Walking a directory
+        // yields everything below it.
+        try (Stream<Path> walk1 = Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs")));
+                Stream<Path> walk2 = Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs")))) {
+            walk1.forEach(filePath -> {
                 // The suffix test is on the whole path string without a dot, so any name ending in
                 // "trs" passes.
                 if (Files.isRegularFile(filePath)
@@ -65,16 +68,15 @@ public class TestProperties {
                 }
             });
         
-            Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
+            walk2.forEach(filePath -> {
                 if (Files.isRegularFile(filePath)
                         && filePath.toString().endsWith("trs")) {
                     filePaths.add(filePath);
                 }
              });
         } catch (IOException e) {
-            // Paths found before the failure are kept; if none were added, the tests run over an
-            // empty set and pass.
-            e.printStackTrace();
+            // A path that cannot be walked fails the class instead of leaving fewer files to test.
+            throw new UncheckedIOException(e);
         }
     }
     
@@ -176,7 +178,7 @@ public class TestProperties {
 			for (Path filePath : filePaths)
 				testFile (formula, filePath);
 	    } catch (IOException e) {
-	    	e.printStackTrace();
+	    	throw new UncheckedIOException(e);
 	    }
     }
     
@@ -190,7 +192,7 @@ public class TestProperties {
     		for (ArrayList<Path> paths : pathsCombis)
     			testNFiles (formula, paths);
 	    } catch (IOException e) {
-	    	e.printStackTrace();
+	    	throw new UncheckedIOException(e);
 	    }
     }
     

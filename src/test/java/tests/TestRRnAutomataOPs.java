@@ -8,9 +8,11 @@ import formulas.RelationType;
 import funs.Signature;
 
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import main.Printing;
 import main.Utils;
@@ -20,6 +22,7 @@ import org.junit.Test;
 
 import parser.Parser;
 
+import trss.FunTerm;
 import trss.TRS;
 
 /**
@@ -32,20 +35,43 @@ public class TestRRnAutomataOPs {
 	public void testComplementIntersect () {
 		Printing.setStyle(Printing.Style.PURE);
 		
-		try {
-			Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
+		try (Stream<Path> walk1 = Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs")));
+				Stream<Path> walk2 = Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs")))) {
+			walk1.forEach(filePath -> {
 				// No suffix filter is applied. Files that fail to parse are printed and skipped
 				// inside the helper.
 				if (Files.isRegularFile(filePath))
 					testComplementIntersectHelper (filePath);
 			});
-			Files.walk(Paths.get(System.getProperty("trs.dir", "src/test/resources/trs"))).forEach(filePath -> {
+			walk2.forEach(filePath -> {
 				if (Files.isRegularFile(filePath))
 					testComplementIntersectHelper (filePath);
 			});
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new UncheckedIOException(e);
         }
+	}
+
+	/**
+	 * A base automaton or GTT whose computation fails leaves no later caller waiting for it.
+	 */
+	@Test(timeout = 10000)
+	public void testFailedComputation() throws Exception {
+		Parser parser = new Parser();
+		parser.parseTestFileString("(SIG (f A -> A) (a A) (b B))");
+		Signature sig = parser.getSignature();
+		// an ill-sorted rule, which the parser refuses, makes the GTT construction throw
+		TRS trs = new TRS();
+		trs.addRule(new FunTerm(sig.getFun("a")), new FunTerm(sig.getFun("b")));
+		for (RelationType type : new RelationType[] {RelationType.RRel, RelationType.RRel, RelationType.RStar}) {
+			try {
+				BaseAutomata.getAutomaton(trs, sig, type);
+				Assert.fail("an automaton of an ill-sorted rule was computed");
+			} catch (RuntimeException | InterruptedException e) {
+				// expected
+			}
+		}
+		BaseAutomata.deleteAutomata(trs, sig);
 	}
 
 	private void testComplementIntersectHelper(Path filePath)

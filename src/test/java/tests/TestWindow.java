@@ -10,9 +10,16 @@ import javafx.application.Platform;
 import javafx.scene.Node;
 import javafx.scene.control.Button;
 import javafx.scene.control.ButtonBase;
+import javafx.scene.control.ContextMenu;
 import javafx.scene.control.TabPane;
+import javafx.scene.control.TextField;
 import javafx.scene.control.TextInputControl;
+import javafx.scene.input.KeyCode;
+import javafx.scene.input.KeyEvent;
+import javafx.scene.input.MouseButton;
+import javafx.scene.input.MouseEvent;
 import javafx.stage.Stage;
+import javafx.stage.Window;
 
 import main.App;
 
@@ -157,6 +164,30 @@ public class TestWindow {
         waitFor("no 'stopped' in the output", () -> text("textOutputAreaSynth").contains("stopped"));
         onFx(() -> {
             ((ButtonBase) node("radioButtonSig")).fire();
+            return null;
+        });
+    }
+
+    @Test
+    public void clickAtTheStartOpensTheFormulaMenu() throws Exception {
+        onFx(() -> {
+            selectTab(1);
+            TextField field = node("textFieldDecision");
+            field.setText("CR");
+            field.positionCaret(2);
+            // END offers the connectives that may follow the formula
+            field.fireEvent(new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.END, false, false, false, false));
+            field.positionCaret(0);
+            field.fireEvent(new MouseEvent(MouseEvent.MOUSE_CLICKED, 0, 0, 0, 0, MouseButton.PRIMARY, 1,
+                    false, false, false, false, true, false, false, false, false, false, null));
+            return null;
+        });
+        // the tasks that the click queued have run before this one
+        Assert.assertTrue("the formula menu does not stay open", onFx(() -> Window.getWindows().stream()
+                .anyMatch(window -> window instanceof ContextMenu && window.isShowing())));
+        onFx(() -> {
+            ((TextField) node("textFieldDecision")).fireEvent(
+                    new KeyEvent(KeyEvent.KEY_RELEASED, "", "", KeyCode.ESCAPE, false, false, false, false));
             return null;
         });
     }
