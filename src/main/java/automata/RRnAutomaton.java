@@ -96,7 +96,6 @@ public class RRnAutomaton {
 	    		if (nonEmpty && r.isFinal()) {
 	    			if (!containsBottom(transition.getFunSymbols(), poss)) {
 	    				it.remove();
-	    				reach = null;
 	    				return true;
 	    			}
 	    		}

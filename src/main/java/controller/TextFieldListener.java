@@ -666,7 +666,6 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
                     newChars.append(c[i]);
             }
         }
-        n = newChars.position()-1;
         // flip limits the buffer to what was written, so toString returns only the converted text.
         newChars.flip();
         System.out.println("new text: "+newChars.toString());
