@@ -476,14 +476,14 @@ public class RRnAutomaton {
     public void cylindrify(int pos, Signature signature) {
     	if (isTrueAutomaton() || isFalseAutomaton()) return;
         Set<RRnRule> newTransitions = new HashSet<RRnRule>();
-        Set<FunSymbol> funs1 = new HashSet<FunSymbol>();
-        funs1.addAll(signature.getFuns());
+        Set<FunSymbol> funs = new HashSet<FunSymbol>();
+        funs.addAll(signature.getFuns());
         // With only constants there are no lhs states, so each rule just gets every constant at
         // pos.
         if (signature.onlyConstants()) {
 	        RRnState[] lhsStates = new RRnState[0];
 	        for (RRnRule transition : transitions) {
-	        	for (FunSymbol f : funs1) {
+	        	for (FunSymbol f : funs) {
 	            	FunSymbol[] fs = new FunSymbol[n + 1];
 	            	FunSymbol[] oldFs = transition.getFunSymbols();
 	                int j = 0;
@@ -507,7 +507,7 @@ public class RRnAutomaton {
         Map<Sort, RRnState> freshStates = AutomataUtils.getStatesForSorts(signature.getBasicSorts(),
                 getMaxState() + 1, false);
         //add transitions reading each symbol at pos and bottom everywhere else
-        for (FunSymbol f : funs1) {
+        for (FunSymbol f : funs) {
             FunSymbol[] fs = new FunSymbol[n + 1];
             Arrays.fill(fs, bottom);
             fs[pos] = f;
@@ -520,9 +520,9 @@ public class RRnAutomaton {
             newTransitions.add(new RRnRule(fs, lhsStates, freshStates.get(rhsSort)));
         }
         //extend the existing transitions by every symbol (and bottom) at pos
-        funs1.add(bottom);
+        funs.add(bottom);
         for (RRnRule transition : transitions) {
-        	for (FunSymbol f : funs1) {
+        	for (FunSymbol f : funs) {
         		int a = transition.getLhsStates().length;
             	FunSymbol[] fs = new FunSymbol[n + 1];
             	FunSymbol[] oldFs = transition.getFunSymbols();
@@ -896,19 +896,15 @@ public class RRnAutomaton {
     	}
         // The order matters: flipping finality in complementStates complements the language only
         // after determinize.
-        try {
-	        union(AutomataUtils.getAcceptNothingAutomaton(n, signature));
-	        determinize();
-	        complementStates();
-	        if (signature.onlyConstants()) {
-	        	simplifyNeededConsts();
-	        } else {
-	        	simplifyNeeded();
-	        }
-	        assert sanityCheck();
-        } catch (InterruptedException e) {
-        	throw new InterruptedException();
-		}
+        union(AutomataUtils.getAcceptNothingAutomaton(n, signature));
+        determinize();
+        complementStates();
+        if (signature.onlyConstants()) {
+        	simplifyNeededConsts();
+        } else {
+        	simplifyNeeded();
+        }
+        assert sanityCheck();
     }
     
     /**
@@ -1011,27 +1007,27 @@ public class RRnAutomaton {
 		
 		Set<RRnRule> newRules = new HashSet<RRnRule>();
 		Set<RRnState> newStates = new HashSet<RRnState>();
-		FunSymbol[] funs1 = new FunSymbol[2];
+		FunSymbol[] fs;
 		RRnState[] lhsStates;
 		RRnState r;
 		
 		for (RRnRule transition : transitions) {
-			funs1 = transition.getFunSymbols();
+			fs = transition.getFunSymbols();
 			lhsStates = transition.getLhsStates();
 			r = transition.getR();
-			int arity1 = funs1[0].getArity();
+			int arity1 = fs[0].getArity();
 			int numStates = lhsStates.length;
 			RRnState[] oldStates = new RRnState[lhsStates.length];
 			for (int i = 0; i < oldStates.length; i++) {
 				oldStates[i] = lhsStates[i].getNonFinal();
 			}
-			RRnRule oldRule = new RRnRule(funs1, oldStates, r.getNonFinal());
+			RRnRule oldRule = new RRnRule(fs, oldStates, r.getNonFinal());
 			newRules.add(oldRule);
 			newStates.addAll(oldRule.getStates());
 			for (int i = arity1; i < numStates; i++) {
 				if (qInf.contains(lhsStates[i])) {
 					RRnState newR = transition.getR().getRenamed(offset);
-					newRules.add(new RRnRule(funs1, oldStates, newR));
+					newRules.add(new RRnRule(fs, oldStates, newR));
 					newStates.add(newR);
 				} 
 			}
