@@ -71,7 +71,7 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
     private static final String implies = FormulaParser.getImplies();
     private static final String not = FormulaParser.getNot();
     private static final String rRel = FormulaParser.getRRel();
-    private static final String rRelInv = FormulaParser.getRRelinv();
+    private static final String rRelInv = FormulaParser.getRRelInv();
     private static final String rPar = FormulaParser.getRPar();
     private static final String rParInv = FormulaParser.getRParInv();
     private static final String join = FormulaParser.getJoin();

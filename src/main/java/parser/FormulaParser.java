@@ -928,8 +928,8 @@ public class FormulaParser {
         return id;
     }
 
-    private Pair<Integer, String> parseParenthID(String string1) {
-        String string = string1.trim();
+    private Pair<Integer, String> parseParenthID(String string) {
+        string = string.trim();
         Matcher matcherParenthID = this.parenthID.matcher(string);
         String name;
 
@@ -1144,7 +1144,7 @@ public class FormulaParser {
         return rRel;
     }
 
-    public static String getRRelinv() {
+    public static String getRRelInv() {
         return rRelInv;
     }
 
