@@ -164,12 +164,12 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
                 // reaches at least to the caret, the click landed inside it, so the whole template
                 // is selected. E.g. in "x <var>" with the caret at 4, the '<' is at 2 and the
                 // region is (0,5); since 5 >= 2, the range 2..7 is selected.
-                int tempIndices = t.substring(0, caretPos).lastIndexOf('<');
-                if (tempIndices >= 0) {
-                    Pair<Integer, Integer> region = findFirstTemplate(t.substring(tempIndices));
-                    if (region != null && region.getFirst() == 0 && region.getSecond() >= (caretPos - tempIndices)) {
-                        start = tempIndices + region.getFirst();
-                        end = tempIndices + region.getSecond();
+                int templateStart = t.substring(0, caretPos).lastIndexOf('<');
+                if (templateStart >= 0) {
+                    Pair<Integer, Integer> region = findFirstTemplate(t.substring(templateStart));
+                    if (region != null && region.getFirst() == 0 && region.getSecond() >= (caretPos - templateStart)) {
+                        start = templateStart + region.getFirst();
+                        end = templateStart + region.getSecond();
                         caretPos = start;
                         popupMenu.hide();
                         Platform.runLater(() -> {
@@ -234,17 +234,17 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
     }
 
     @Override
-    public synchronized void handle(KeyEvent akev) {
-        System.out.println("Key code: " + akev.getCode());
-        if (akev.getCode() == KeyCode.SPACE && akev.isControlDown()) {
-            akev.consume();
+    public synchronized void handle(KeyEvent keyEvent) {
+        System.out.println("Key code: " + keyEvent.getCode());
+        if (keyEvent.getCode() == KeyCode.SPACE && keyEvent.isControlDown()) {
+            keyEvent.consume();
             showPopupMenu();
             return;
         }
-        if (akev.getCode() == KeyCode.ENTER || akev.getCode() == KeyCode.CONTROL || akev.isControlDown() || akev.getCode() == KeyCode.HOME) {
+        if (keyEvent.getCode() == KeyCode.ENTER || keyEvent.getCode() == KeyCode.CONTROL || keyEvent.isControlDown() || keyEvent.getCode() == KeyCode.HOME) {
             return;
         }
-        if (akev.getCode() == KeyCode.ESCAPE) {
+        if (keyEvent.getCode() == KeyCode.ESCAPE) {
             popupMenu.hide();
             return;
         }
@@ -261,8 +261,8 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
         if (t.isEmpty()) {
             t = textField.getText().substring(start, textField.getCaretPosition());
         }
-        if (akev.getCode() == KeyCode.TAB) {
-            akev.consume();
+        if (keyEvent.getCode() == KeyCode.TAB) {
+            keyEvent.consume();
             handleTAB();
             return;
         }
@@ -270,10 +270,10 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
         if (t != null && t.equals(lastText)&& (caretPos == textField.getCaretPosition())) {
             return;
         }
-        if (akev.getCode() == KeyCode.UP || akev.getCode() == KeyCode.DOWN) {
+        if (keyEvent.getCode() == KeyCode.UP || keyEvent.getCode() == KeyCode.DOWN) {
             return;
         }
-        if (akev.getCode() == KeyCode.BACK_SPACE || akev.getCode() == KeyCode.DELETE) {
+        if (keyEvent.getCode() == KeyCode.BACK_SPACE || keyEvent.getCode() == KeyCode.DELETE) {
             // This is true when the whole text is selected, and also when the field is empty,
             // since both lengths are then zero. Either way completion restarts at the top-level
             // formula menu.
@@ -283,7 +283,7 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
                 setOptions(optionsFormulas);
                 showPopupMenu();
             } else caretPos = textField.getCaretPosition();
-        } else if (akev.getCode() == KeyCode.END) {
+        } else if (keyEvent.getCode() == KeyCode.END) {
             popupMenu.hide();
             setNewOptions();
             return;
@@ -298,7 +298,7 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
             addItems(t);
         }
         lastText = t;
-        if (akev.getCode() == KeyCode.SPACE) {
+        if (keyEvent.getCode() == KeyCode.SPACE) {
             // On SPACE the text before the caret is converted to symbols. The replacement is
             // queued, so the caret position is read again when it runs.
             String original = textField.getText().substring(0, textField.getCaretPosition());
@@ -333,7 +333,7 @@ public class TextFieldListener implements EventHandler<KeyEvent> {
             if (!text.isEmpty()) {
                 // Only the last character is compared, so only single-character operator strings
                 // can match.
-                text = text.substring(text.length() - 1, text.length() - 0);
+                text = text.substring(text.length() - 1);
                 if (text.equals(and) || text.equals(or) || text.equals(implies) || text.equals(not)) {
                     setOptions(optionsFormulas);
                     currentOptions.setAll(options);
