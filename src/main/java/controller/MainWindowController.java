@@ -161,7 +161,7 @@ public class MainWindowController implements Initializable {
 
   private File lastFile;
 
-  private Thread eventHandlerThread;
+  private Thread eventHandlerThreadSynth;
 
   private Thread eventHandlerThreadDecision;
 
@@ -310,7 +310,7 @@ public class MainWindowController implements Initializable {
                 if (n % 60 == 0) {
                   int updatedVal = n / 60 % 60;
                   String stringMinutes =
-                      (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                      (updatedVal < 10 ? "0" : "") + updatedVal;
                   Platform.runLater(
                       () -> {
                         labelSecondsSynth.setText("00");
@@ -319,7 +319,7 @@ public class MainWindowController implements Initializable {
                   if (n % 3600 == 0) {
                     updatedVal = n / 3600;
                     String stringHours =
-                        (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                        (updatedVal < 10 ? "0" : "") + updatedVal;
                     Platform.runLater(
                         () -> {
                           labelMinutesSynth.setText("00");
@@ -328,7 +328,7 @@ public class MainWindowController implements Initializable {
                   }
                 } else {
                   int updatedVal = n % 60;
-                  stringSeconds = (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                  stringSeconds = (updatedVal < 10 ? "0" : "") + updatedVal;
                   Platform.runLater(() -> labelSecondsSynth.setText(stringSeconds));
                 }
               }
@@ -362,8 +362,8 @@ public class MainWindowController implements Initializable {
       // Synthesis runs off the FX thread so the window stays responsive. It is stopped by
       // interrupting this thread.
       EventHandlerSynthesis eventHandler = new EventHandlerSynthesis(synth);
-      eventHandlerThread = new Thread(eventHandler);
-      eventHandlerThread.start();
+      eventHandlerThreadSynth = new Thread(eventHandler);
+      eventHandlerThreadSynth.start();
     } else if (event.getSource() == buttonStopSynthesis) {
       // Interrupts the worker and waits up to 5 seconds for it to end before Synthesize is enabled
       // again. The FX thread blocks for that wait.
@@ -372,10 +372,10 @@ public class MainWindowController implements Initializable {
         synthesisRunning = false;
         buttonStopSynthesis.setDefaultButton(false);
         buttonStopSynthesis.setDisable(true);
-        if (eventHandlerThread != null) {
-          eventHandlerThread.interrupt();
+        if (eventHandlerThreadSynth != null) {
+          eventHandlerThreadSynth.interrupt();
           try {
-            eventHandlerThread.join(5000);
+            eventHandlerThreadSynth.join(5000);
           } catch (InterruptedException e) {
           }
         }
@@ -495,7 +495,7 @@ public class MainWindowController implements Initializable {
                 if (n % 60 == 0) {
                   int updatedVal = n / 60 % 60;
                   String stringMinutes =
-                      (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                      (updatedVal < 10 ? "0" : "") + updatedVal;
                   Platform.runLater(
                       () -> {
                         labelSecondsDecision.setText("00");
@@ -504,7 +504,7 @@ public class MainWindowController implements Initializable {
                   if (n % 3600 == 0) {
                     updatedVal = n / 3600;
                     String stringHours =
-                        (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                        (updatedVal < 10 ? "0" : "") + updatedVal;
                     Platform.runLater(
                         () -> {
                           labelMinutesDecision.setText("00");
@@ -513,7 +513,7 @@ public class MainWindowController implements Initializable {
                   }
                 } else {
                   int updatedVal = n % 60;
-                  stringSeconds = (updatedVal < 10 ? "0" : "") + new Integer(updatedVal).toString();
+                  stringSeconds = (updatedVal < 10 ? "0" : "") + updatedVal;
                   Platform.runLater(() -> labelSecondsDecision.setText(stringSeconds));
                 }
               }
