@@ -53,7 +53,7 @@ public class Parser {
 	 * TRSs.
 	 */
 	private final HashMap<String,Pair<Integer,Sort>> vars;
-	private List<TRS> trss = new LinkedList<>();
+	private List<TRS> trss;
 	private Formula formula;
 	private final Pattern idPattern;
 
@@ -81,7 +81,7 @@ public class Parser {
 		String s;
 		while((s = br.readLine()) != null){
 			// Lines are joined with single spaces so tokens on adjacent lines stay apart.
-			str.append("" + s + " ");
+			str.append(s + " ");
 		}		
 		String string = str.toString().trim();
 		br.close();
@@ -147,7 +147,7 @@ public class Parser {
 		String formulaString = "";
 		String s;
 		while((s = br.readLine()) != null){
-			str.append("" + s + " ");
+			str.append(s + " ");
 		}		
 		String string = str.toString().trim();
 		br.close();
