@@ -1,6 +1,7 @@
 package tests;
 
 import decision.Decision;
+import decision.TermVarMap;
 
 import formulas.Formula;
 
@@ -131,17 +132,21 @@ public class TestDecision {
 	}
 
 	/**
-	 * The window's Stop button interrupts the thread that waits in decide.
+	 * The window's Stop button interrupts the thread that waits in decide. The automaton of join
+	 * names its variables in TermVarMap, whose lock is held here, so the decision cannot end
+	 * before decide waits for it.
 	 */
-	@Test
+	@Test(timeout = 10000)
 	public void testInterruptedCaller() throws Exception {
 		Parser parser = parse("ars1.trs");
-		Formula formula = new FormulaParser(parser.getSignature()).parseFormula("a ->* b");
+		Formula formula = new FormulaParser(parser.getSignature()).parseFormula("a join b");
 		Decision decision = new Decision(formula, parser.getTRSs(), parser.getSignature());
 		Printing.setupDecisionBuffer();
-		Thread.currentThread().interrupt();
-		Assert.assertNull(Main.decide(decision, 0));
-		Assert.assertTrue(Thread.interrupted());
-		Assert.assertEquals("", Printing.getDecisionBufferString());
+		synchronized (TermVarMap.class) {
+			Thread.currentThread().interrupt();
+			Assert.assertNull(Main.decide(decision, 0));
+			Assert.assertTrue(Thread.interrupted());
+			Assert.assertEquals("", Printing.getDecisionBufferString());
+		}
 	}
 }
